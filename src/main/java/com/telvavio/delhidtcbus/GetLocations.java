@@ -41,7 +41,7 @@ public class GetLocations extends AsyncTask<BusLocationRequest, Integer, BusLoca
 		BusLocations locations = null;
 		try {
 
-			String address = "http://bus-tracker.example/api/buses/busloc";
+			String address = System.getProperty("busloc.address", "http://bus-tracker.example/api/buses/busloc");
 			HttpPost postRequest = new HttpPost(address);
 
 			long time= System.currentTimeMillis();
