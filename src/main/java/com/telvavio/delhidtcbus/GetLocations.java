@@ -63,7 +63,7 @@ public class GetLocations extends AsyncTask<BusLocationRequest, Integer, BusLoca
 			HttpResponse response = httpclient.execute(postRequest);
 
 			if (response.getStatusLine().getStatusCode() != 200) {
-				throw new RuntimeException("Failed : HTTP error code : "
+				throw new IOException("Failed : HTTP error code : "
 						+ response.getStatusLine().getStatusCode());
 			}
 
@@ -75,6 +75,8 @@ public class GetLocations extends AsyncTask<BusLocationRequest, Integer, BusLoca
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			httpclient.getConnectionManager().shutdown();
 		}
 		return locations;
 

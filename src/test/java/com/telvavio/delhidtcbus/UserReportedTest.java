@@ -47,6 +47,17 @@ public class UserReportedTest {
 	}
 
 	@Test
+	public void errorStatusShowsNoBusesReported() throws Exception {
+		BusTrackerServer server = new BusTrackerServer(0, Paths.get("stubs/bustracker/reports.txt"));
+		try {
+			System.setProperty("busloc.address", "http://127.0.0.1:" + server.port() + "/api/buses/none");
+			assertEquals("No buses reported", pressShowReported());
+		} finally {
+			server.stop();
+		}
+	}
+
+	@Test
 	public void unreachableServerShowsNoBusesReported() throws Exception {
 		int port;
 		try (ServerSocket socket = new ServerSocket(0)) {
