@@ -17,16 +17,15 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 	private final Context context;
 	private List<StopObject> values;
 	private static boolean isInverse;
-	private static SimpleDateFormat dateFormat, dateFormat2;
+	private static SimpleDateFormat dateFormat, displayFormat;
 	private static Date currentDate;
-	private static String debStr;
 	public CustomArrayAdapter(Context context, int textViewResourceId,List<StopObject> objects) {
 		super(context,textViewResourceId, objects);
 		this.context = context;
 		this.values = objects;
-		this.isInverse = false;
+		isInverse = false;
 		dateFormat = new SimpleDateFormat("HH:mm");
-		dateFormat2 = new SimpleDateFormat("hh:mma");
+		displayFormat = new SimpleDateFormat("hh:mma");
 		refreshTime();
 	}
 
@@ -44,7 +43,7 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 		this.values = objects;
 	}
 	public void setInverse(boolean isInverseInput) {
-		this.isInverse = isInverseInput;
+		isInverse = isInverseInput;
 	}
 
 
@@ -54,20 +53,20 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		StopObject value = values.get(position);
 		View rowView = inflater.inflate(R.layout.list_entry, parent, false);
-		TextView textView1 = (TextView) rowView.findViewById(R.id.stopName);
-		textView1.setText(value.stop);
-		TextView textView2 = (TextView) rowView.findViewById(R.id.stopTime);
+		TextView stopNameView = rowView.findViewById(R.id.stopName);
+		stopNameView.setText(value.stop);
+		TextView stopTimeView = rowView.findViewById(R.id.stopTime);
 		String timeArr[] = null;
-		if (this.isInverse) {
+		if (isInverse) {
 			timeArr = value.inverseTimes;
 		} else {
 			timeArr = value.allTimes;
 		}
-		textView2.setText("");
+		stopTimeView.setText("");
 		if (timeArr.length > 0) {
 			try {
 				Date busTime = dateFormat.parse(timeArr[0]);
-				textView2.setText(dateFormat2.format(busTime));
+				stopTimeView.setText(displayFormat.format(busTime));
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -76,11 +75,11 @@ public class CustomArrayAdapter extends ArrayAdapter<StopObject> {
 			try {
 				Date busTime = dateFormat.parse(timeArr[i]);
 				if (currentDate.before(busTime)) {
-					textView2.setText(dateFormat2.format(busTime));
+					stopTimeView.setText(displayFormat.format(busTime));
 					break;
 				}
 			} catch (ParseException e) {
-				textView2.setText("");
+				stopTimeView.setText("");
 				e.printStackTrace();
 			}
 		}
