@@ -21,8 +21,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 
 public class GetLocations extends AsyncTask<BusLocationRequest, Integer, BusLocations>{
 	private UserReported fragmentObject;
-	public GetLocations(UserReported main_activity) {
-		fragmentObject = main_activity;
+	public GetLocations(UserReported fragment) {
+		fragmentObject = fragment;
 	}
 
 	@Override
