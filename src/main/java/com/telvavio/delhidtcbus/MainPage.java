@@ -54,7 +54,7 @@ public class MainPage extends ListFragment {
 
 		// Initialize the AutoCompleteTextView
 		ArrayAdapter<String> autoCompleteAdapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_dropdown_item_1line, busNoArray);
-		AutoCompleteTextView acTextView = (AutoCompleteTextView) view.findViewById(R.id.autoCompleteTextView1);
+		AutoCompleteTextView acTextView = view.findViewById(R.id.autoCompleteTextView1);
 		acTextView.setThreshold(1);
 		acTextView.setAdapter(autoCompleteAdapter);
 
@@ -63,14 +63,14 @@ public class MainPage extends ListFragment {
 		acTextView.setText(busSelected);
 		setBusRoute(busSelected);
 
-		listView = (ListView) view.findViewById(android.R.id.list);
+		listView = view.findViewById(android.R.id.list);
 		if (isInverse)
 			Collections.reverse(values);
 		if (values.size() > 1) {
 			// set the fields for start and end points
-			TextView startTextView = (TextView) view.findViewById(R.id.startValue);
+			TextView startTextView = view.findViewById(R.id.startValue);
 			startTextView.setText(values.get(0).stop);
-			TextView endTextView = (TextView) view.findViewById(R.id.endValue);
+			TextView endTextView = view.findViewById(R.id.endValue);
 			endTextView.setText(values.get(values.size()-1).stop);		
 		}
 		// Initialize adapter and bind it to the listView
@@ -79,7 +79,7 @@ public class MainPage extends ListFragment {
 		listView.setAdapter(adapter);
 
 		acTextView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-			public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+			public void onItemClick(AdapterView<?> parent, View itemView, int pos, long id) {
 				final String busNoClicked = parent.getItemAtPosition(pos).toString();
 				Log.d("japan",busNoClicked);
 
@@ -100,7 +100,7 @@ public class MainPage extends ListFragment {
 		});
 
 		// initialize the inverse button action
-		ImageView imgSwitch  = (ImageView) view.findViewById(R.id.switchDirection);
+		ImageView imgSwitch  = view.findViewById(R.id.switchDirection);
 		imgSwitch.setClickable(true);
 		imgSwitch.setOnClickListener(new View.OnClickListener() {
 
@@ -120,7 +120,7 @@ public class MainPage extends ListFragment {
 		});
 
 		// initialize the refresh button action
-		ImageView imgRefresh  = (ImageView) view.findViewById(R.id.refreshImage);
+		ImageView imgRefresh  = view.findViewById(R.id.refreshImage);
 		imgRefresh.setClickable(true);
 		imgRefresh.setOnClickListener(new View.OnClickListener() {
 
@@ -136,9 +136,9 @@ public class MainPage extends ListFragment {
 	}
 
 	public void initFields(String startStop, String endStop) {
-		TextView startTextView = (TextView) getView().findViewById(R.id.startValue);
+		TextView startTextView = getView().findViewById(R.id.startValue);
 		startTextView.setText(startStop);
-		TextView endTextView = (TextView) getView().findViewById(R.id.endValue);
+		TextView endTextView = getView().findViewById(R.id.endValue);
 		endTextView.setText(endStop);
 	}
 

@@ -18,7 +18,7 @@ public class UserReported extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.user_reported, container, false);
-		reportedText = (TextView) view.findViewById(R.id.reportedText);
+		reportedText = view.findViewById(R.id.reportedText);
 		view.findViewById(R.id.reportedButton).setOnClickListener(new View.OnClickListener() {
 
 			@Override

@@ -49,7 +49,7 @@ public class MainActivityTest {
 
 	/** The rows of the timetable: stop and the departure shown. */
 	static String rows(MainActivity activity) {
-		ListView list = (ListView) activity.findViewById(android.R.id.list);
+		ListView list = activity.findViewById(android.R.id.list);
 		StringBuilder rows = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			View row = list.getAdapter().getView(i, null, list);
@@ -74,7 +74,7 @@ public class MainActivityTest {
 	/** Types busNo and picks it from the filtered drop-down, as a click on it does. */
 	@SuppressWarnings("unchecked")
 	static void choose(MainActivity activity, String busNo) throws InterruptedException {
-		AutoCompleteTextView busField = (AutoCompleteTextView) activity.findViewById(R.id.autoCompleteTextView1);
+		AutoCompleteTextView busField = activity.findViewById(R.id.autoCompleteTextView1);
 		ArrayAdapter<String> busNumbers = (ArrayAdapter<String>) busField.getAdapter();
 		busField.setText(busNo);
 		idleUntil(() -> busNumbers.getPosition(busNo) >= 0);

@@ -29,7 +29,7 @@ public class UserReportedTest {
 	/** Starts the app, presses the button and waits for the answer on screen. */
 	static String pressShowReported() throws InterruptedException {
 		MainActivity activity = MainActivityTest.start();
-		TextView reported = (TextView) activity.findViewById(R.id.reportedText);
+		TextView reported = activity.findViewById(R.id.reportedText);
 		activity.findViewById(R.id.reportedButton).performClick();
 		MainActivityTest.idleUntil(() -> reported.length() > 0);
 		return reported.getText().toString();
