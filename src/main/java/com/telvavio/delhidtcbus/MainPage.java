@@ -45,7 +45,7 @@ public class MainPage extends ListFragment {
 		isInverse = false;
 		formatter = new SimpleDateFormat("dd-MMM-yyyy");
 		cal = Calendar.getInstance();
-		initBusMap();
+		initBusNoArray();
 		initFileNames();
 		values = new ArrayList<StopObject>();
 
@@ -209,7 +209,7 @@ public class MainPage extends ListFragment {
 	}
 
 	// Init the array containing all known bus numbers
-	public static void initBusMap() {
+	public static void initBusNoArray() {
 
 		busNoArray  =new String[] {
 				"804","941","942","182A","404EXT","940","801","333","966EXT","943","159",
